@@ -144,6 +144,13 @@ public class LegendToScale
 			System.exit(-1);
 		}
 		
+		// ImageIO.read returns null when no installed reader knows the format.
+		if (img == null)
+		{
+			System.err.println("Image format not supported: " + imagePath);
+			System.exit(-1);
+		}
+		
 		//check if the ranges we provided are within the image perimeter
 		if (vertical)
 		{
